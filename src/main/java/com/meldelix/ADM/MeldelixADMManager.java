@@ -96,7 +96,6 @@ public class MeldelixADMManager {
 
 		final Type typeObj = new TypeToken<HashMap<String, Object>>() {}.getType();
 		final String responseString = new Gson().toJson(responseDictionary,typeObj);
-		UnityPlayer.UnitySendMessage(mUnityObject, mUnityMethod, responseString);
 		Log.d(TAG, "******sending back the registrationId after registering with ADM: "+ responseString);
 
 		UnityPlayer.UnitySendMessage(mUnityObject,mUnityMethod, responseString);
