@@ -69,6 +69,7 @@ public class MeldelixADMIntentService extends ADMMessageHandlerBase {
             try {
                 json = new JSONObject(bundle.getString(BUNDLE_KEY_PAYLOAD));
             }catch (JSONException e) {
+				json = null;
 				e.printStackTrace();
 			}
 			if (json != null) {
