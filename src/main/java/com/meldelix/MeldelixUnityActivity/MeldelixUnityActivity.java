@@ -58,17 +58,17 @@ public class MeldelixUnityActivity extends UnityPlayerNativeActivity {
 		// Set the content to appear under the system bars so that the
 		// content doesn't resize when the system bars hide and show.
 		int uiOptions = 0;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 			uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 			uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 
