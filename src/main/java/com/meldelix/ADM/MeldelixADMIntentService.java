@@ -99,7 +99,7 @@ public class MeldelixADMIntentService extends ADMMessageHandlerBase {
                     Intent notificationIntent = new Intent(this,MeldelixUnityActivity.class);
                     // The activity receives the bundle's toString form under the "gcm" extra, not
                     // the raw payload JSON.
-                    notificationIntent.putExtra("gcm",bundle.toString()); // sending back the bundle to capture the push payload 
+                    notificationIntent.putExtra(MeldelixUnityActivity.GCM_KEY_FOR_IDENTIFICATION,bundle.toString()); // sending back the bundle to capture the push payload 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each
                     // new message replaces the extras seen by taps on older ones.
                     PendingIntent contentIntent = PendingIntent.getActivity(currentContext,

@@ -244,7 +244,7 @@ public class MeldelixUnityActivity extends UnityPlayerNativeActivity {
 	public void sendNotifLaunchExtras(Intent intent)
 	{
 		Log.d(TAG, "MeldelixUnityActivity sendNotifLaunchExtras");
-		if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("userInfo"))
+		if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey(USER_INFO))
 		{
 			Log.d(TAG, "*******MeldelixUnityActivity getExtra is valid and store in player preference");
 			 
