@@ -212,10 +212,10 @@ public class MeldelixUnityActivity extends UnityPlayerNativeActivity {
 			
 			if (extras != null && extras.containsKey(USER_INFO)){
 				Log.d(TAG, "*******MeldelixUnityActivity got a localnotification");
-				String extraData1 = extras.getString(USER_INFO);
+				String userInfo = extras.getString(USER_INFO);
 	
 				// Send the game a message with the data
-				UnityPlayer.UnitySendMessage(GAME_OBJECT, GAME_METHOD_LOCALNOTIFICATION, extraData1);
+				UnityPlayer.UnitySendMessage(GAME_OBJECT, GAME_METHOD_LOCALNOTIFICATION, userInfo);
 			}
 			
 			sendLaunchData(intent);

@@ -4,11 +4,11 @@ import android.os.Build;
 
 public class MeldelixUnityUtils {
 
-	public static boolean isClass(Object activity, String className)
+	public static boolean isClass(Object caller, String className)
 	{
 		try 
 		{
-			Class.forName(className, false, activity.getClass().getClassLoader());
+			Class.forName(className, false, caller.getClass().getClassLoader());
 		} 
 		catch (ClassNotFoundException e) 
 		{
