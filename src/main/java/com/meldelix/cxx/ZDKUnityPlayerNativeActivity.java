@@ -60,8 +60,7 @@ public class ZDKUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 			Bundle extras = intent.getExtras();
 	
 			if (extras != null && extras.containsKey(USER_DATA)){
-				String data = extras.getString(USER_DATA);
-				JSONObject userData = new JSONObject(data); 
+				JSONObject userData = new JSONObject(extras.getString(USER_DATA)); 
 				
 				if(userData.has(GAME_OBJECT) && userData.has(GAME_METHOD))
 				{
